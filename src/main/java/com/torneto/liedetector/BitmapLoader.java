@@ -1,0 +1,39 @@
+package com.torneto.liedetector;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+public final class BitmapLoader {
+	/**
+	 * The first pass reads only dimensions. The decoder rounds inSampleSize down to a power of
+	 * two. A 1920x1080 image for 800x480 gives round(1080/480) = 2.
+	 */
+	public static Bitmap decodeScaled(Resources res,int bitmapRes, int width, int height)	{
+		
+		BitmapFactory.Options options = new BitmapFactory.Options();
+	    options.inJustDecodeBounds = true;	   
+	    BitmapFactory.decodeResource(res, bitmapRes, options);        	    
+	    // Raw height and width of image
+	    final int height1 = options.outHeight;
+	    final int width1 = options.outWidth;
+	    int inSampleSize = 1;
+
+	    if (height1 > height || width1 > width) {
+	        if (width1 > height1) {
+	            inSampleSize = Math.round((float)height1 / (float)height);
+	        } else {
+	            inSampleSize = Math.round((float)width1 / (float)width);
+	        }
+	    }
+	    options.inSampleSize = inSampleSize;
+	    options.inJustDecodeBounds = false;
+	    
+	    Bitmap bacg = BitmapFactory.
+	    		decodeResource(res, bitmapRes, options);
+	    // Forces the exact target size; the aspect ratio is not kept.
+	    bacg = Bitmap.createScaledBitmap(bacg, width,height, true);
+	    
+	    return bacg;
+	}
+}
