@@ -147,7 +147,7 @@ public class LieView extends SurfaceView implements SurfaceHolder.Callback {
 									else {
 										c.drawBitmap(scanner, 0, startY + y - scannerHalfHeight, paint);
 										liePhase = y < scanRange / 2;
-										DebugLog.log("Rysuje w dol na"+ (y + endY));
+										DebugLog.log("Rysuje w dol na"+ (startY + y));
 									}
 									drawLayout(c, processingLayout);
 									break;
