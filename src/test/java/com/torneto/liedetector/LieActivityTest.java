@@ -73,7 +73,7 @@ public class LieActivityTest {
 		assertSame(activity.lieView, activity.findViewById(R.id.lay_lieview));
 		assertTrue(activity.findViewById(R.id.adview) instanceof MoPubView);
 		assertTrue(logs("StartAppSDK").startsWith("init developer YOUR_DEVELOPER_ID app YOUR_APP_ID"));
-		assertEquals("showSplash theme ASHEN_SKY logo " + R.drawable.startapp_icon + ";", logs("StartAppAd").split("(?<=;)")[0]);
+		assertTrue(logs("StartAppAd").startsWith("showSplash theme ASHEN_SKY logo " + R.drawable.startapp_icon + ";"));
 		assertEquals("setAdUnitId YOUR_AD_UNIT_ID;loadAd for unit YOUR_AD_UNIT_ID;", logs("MoPubView"));
 		assertEquals(1, DetectorPrefs.getAppCounter(app));
 		start();
