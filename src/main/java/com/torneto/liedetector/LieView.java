@@ -354,6 +354,12 @@ public class LieView extends SurfaceView implements SurfaceHolder.Callback {
 			 case MotionEvent.ACTION_UP:
 				 renderThread.onStopTouch();			      
 				 break;
+			 case MotionEvent.ACTION_CANCEL:
+				 // A cancelled press ends the scan with no result.
+				 if(renderThread.state == renderThread.STATE_SCANNING)
+					 renderThread.state = renderThread.STATE_IDLE;
+				 vibrator.cancel();
+				 break;
 			 default:
 				 return false;
 			}

@@ -59,9 +59,8 @@ public class LieWallpaperService extends WallpaperService {
 			this.width = width;
 			this.height = height;
 			{
-				// Decoded only when absent, so a later size change keeps the bitmap at the first
-				// size.
-				if(bitmap == null) {
+				// Decoded when absent or when the surface size changes, e.g. on rotation.
+				if(bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height) {
 					synchronized (bitmapLock) {
 						DebugLog.log("Loading bitmap w="+this.width+" h="+this.height);
 						bitmap = BitmapLoader.decodeScaled(getResources(), R.drawable.wallpaper, this.width , this.height);	

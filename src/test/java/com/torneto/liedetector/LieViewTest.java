@@ -66,6 +66,13 @@ public class LieViewTest {
 		return false;
 	}
 
+	/** The scanner bar somewhere in its range. */
+	boolean hasBar(Bitmap frame) {
+		for (int y = (int) (0.5f * frame.getHeight()); y < (int) (0.9f * frame.getHeight()); y++)
+			if (frame.getPixel(0, y) == color(R.drawable.scaner)) return true;
+		return false;
+	}
+
 	@Test
 	public void pressInThePadScansAndAQuickReleaseShowsTruth() throws Exception {
 		Bitmap idle = holder.nextFrame();
@@ -77,10 +84,7 @@ public class LieViewTest {
 		assertArrayEquals(new long[] {0, 100, 100}, vibrator.getPattern());
 		assertEquals(0, vibrator.getRepeat());
 		Bitmap scanning = holder.nextFrame();
-		boolean bar = false;
-		for (int y = (int) (0.5f * scanning.getHeight()); y < (int) (0.9f * scanning.getHeight()); y++)
-			bar |= scanning.getPixel(0, y) == color(R.drawable.scaner);
-		assertTrue(bar);
+		assertTrue(hasBar(scanning));
 		assertTrue(hasText(scanning));
 
 		touch(MotionEvent.ACTION_UP, 0.05f, 0.05f);
@@ -96,6 +100,17 @@ public class LieViewTest {
 		Thread.sleep(1000);
 		touch(MotionEvent.ACTION_UP, 0.35f, 0.85f);
 		assertEquals(color(R.drawable.fal), holder.nextFrame().getPixel(1, 1));
+	}
+
+	@Test
+	public void cancelledPressStopsVibratingAndShowsNoResult() throws Exception {
+		touch(MotionEvent.ACTION_DOWN, 0.5f, 0.7f);
+		touch(MotionEvent.ACTION_CANCEL, 0.5f, 0.7f);
+		assertTrue(vibrator.isCancelled());
+		Bitmap idle = holder.nextFrame();
+		assertEquals(color(R.drawable.bg), idle.getPixel(1, 1));
+		assertFalse(hasBar(idle));
+		assertEquals(0, DetectorPrefs.getEngageAmount(app));
 	}
 
 	@Test
