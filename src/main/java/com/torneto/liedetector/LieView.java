@@ -186,6 +186,14 @@ public class LieView extends SurfaceView implements SurfaceHolder.Callback {
 			vibrator.vibrate(vibrationPattern,0);		
 		}
 		
+		public final void onCancelTouch()
+		{
+			// A cancelled press ends the scan with no result.
+			if(state==STATE_SCANNING)
+				state = STATE_IDLE;
+			vibrator.cancel();
+		}
+		
 		public final void onStopTouch()
 		{
 			DebugLog.log("Lie="+liePhase);
@@ -355,10 +363,7 @@ public class LieView extends SurfaceView implements SurfaceHolder.Callback {
 				 renderThread.onStopTouch();			      
 				 break;
 			 case MotionEvent.ACTION_CANCEL:
-				 // A cancelled press ends the scan with no result.
-				 if(renderThread.state == renderThread.STATE_SCANNING)
-					 renderThread.state = renderThread.STATE_IDLE;
-				 vibrator.cancel();
+				 renderThread.onCancelTouch();
 				 break;
 			 default:
 				 return false;
