@@ -18,17 +18,17 @@ public final class DetectorPrefs {
 	public final static String OTHER_GAMES_COUNTER = "OTHER_GAMES_COUNTER";
 	
 	public final static boolean isAppRated(Context context)	{
-		SharedPreferences prefs = context.getSharedPreferences(NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		return prefs.getBoolean(APPRATE, false);
 	}	
 	
 	public final static int getInfoShow(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		return prefs.getInt(INFO_SHOW, 0);		
 	}
 	
 	public final static int getEngageAmount(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		return prefs.getInt(ENGAGE_AMOUNT, 0);		
 	}
 	
@@ -36,7 +36,7 @@ public final class DetectorPrefs {
 	 * commit writes to disk synchronously on the calling thread.
 	 */
 	public final static void setOtherGamesCounter(Context context, int i) {
-		SharedPreferences prefs = context.getSharedPreferences(NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(OTHER_GAMES_COUNTER,i);
 		editor.commit();		
@@ -46,12 +46,12 @@ public final class DetectorPrefs {
 	 * Returns 0 when never set.
 	 */
 	public final static int getOtherGamesCounter(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		return prefs.getInt(OTHER_GAMES_COUNTER,0);
 	}
 	
 	public final static int getAppCounter(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		return prefs.getInt(APP_COUNTER,0);		
 	}
 }

@@ -61,16 +61,16 @@ public class LieActivity extends Activity implements SizeListener {
 		if (DetectorPrefs.getInfoShow(this) < 3) {
 			showDialog(2);
 			int info = DetectorPrefs.getInfoShow(this) + 1;
-			SharedPreferences.Editor infoEditor = getSharedPreferences("DETECTOR", 0).edit();
-			infoEditor.putInt("INFO_SHOW", info);
+			SharedPreferences.Editor infoEditor = getSharedPreferences(DetectorPrefs.NAME, Context.MODE_PRIVATE).edit();
+			infoEditor.putInt(DetectorPrefs.INFO_SHOW, info);
 			infoEditor.commit();
 		}
 		
 		// Increase app_counter
 		int c = DetectorPrefs.getAppCounter(context);
 		c++;
-		SharedPreferences.Editor counterEditor = context.getSharedPreferences("DETECTOR", 0).edit();
-		counterEditor.putInt("APP_COUNTER", c);
+		SharedPreferences.Editor counterEditor = context.getSharedPreferences(DetectorPrefs.NAME, Context.MODE_PRIVATE).edit();
+		counterEditor.putInt(DetectorPrefs.APP_COUNTER, c);
 		counterEditor.commit();
 
 		// Try to catch ads
@@ -136,8 +136,8 @@ public class LieActivity extends Activity implements SizeListener {
 					public void onClick(DialogInterface dialog, int id) {
 						// The app is marked as rated before the store opens, so the prompt stops
 						// even if the user never rates.
-						SharedPreferences.Editor editor = context.getSharedPreferences("DETECTOR", 0).edit();
-						editor.putBoolean("APPRATE", true);
+						SharedPreferences.Editor editor = context.getSharedPreferences(DetectorPrefs.NAME, Context.MODE_PRIVATE).edit();
+						editor.putBoolean(DetectorPrefs.APPRATE, true);
 						editor.commit();
 						// The market: scheme needs a store app. Without one startActivity throws,
 						// and the web page is opened instead.

@@ -205,16 +205,16 @@ public class LieView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			int enga = DetectorPrefs.getEngageAmount(context);
 			int engageAmount = DetectorPrefs.getEngageAmount(context);
-			SharedPreferences.Editor engageEditor = context.getSharedPreferences(DetectorPrefs.NAME, 0).edit();
+			SharedPreferences.Editor engageEditor = context.getSharedPreferences(DetectorPrefs.NAME, Context.MODE_PRIVATE).edit();
 			engageEditor.putInt(DetectorPrefs.ENGAGE_AMOUNT, engageAmount + 1);
 			engageEditor.commit();
 			
 			if (activity != null) {
-				SharedPreferences prefs = context.getSharedPreferences(DetectorPrefs.NAME, 0);
+				SharedPreferences prefs = context.getSharedPreferences(DetectorPrefs.NAME, Context.MODE_PRIVATE);
 				long lastTimeAds = prefs.getLong(DetectorPrefs.LAST_TIME_ADS, 0);
 				// Refresh the ad at most once every 50 seconds
 				if(System.currentTimeMillis() - lastTimeAds > 50000) {
-					prefs = context.getSharedPreferences(DetectorPrefs.NAME, 0);
+					prefs = context.getSharedPreferences(DetectorPrefs.NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor;
 					editor = prefs.edit();
 					editor.putLong(DetectorPrefs.LAST_TIME_ADS, System.currentTimeMillis());
