@@ -21,9 +21,9 @@ public final class BitmapLoader {
 
 	    if (height1 > height || width1 > width) {
 	        if (width1 > height1) {
-	            inSampleSize = Math.round((float)height1 / (float)height);
+	            inSampleSize = Math.round((float)height1 / height);
 	        } else {
-	            inSampleSize = Math.round((float)width1 / (float)width);
+	            inSampleSize = Math.round((float)width1 / width);
 	        }
 	    }
 	    options.inSampleSize = inSampleSize;

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -50,10 +49,10 @@ public class LieActivity extends Activity implements SizeListener {
 
 		//Init
 		context = this;
-		rateButton = (Button)findViewById(R.id.rateit_button);
+		rateButton = findViewById(R.id.rateit_button);
 		if (DetectorPrefs.isAppRated(context)) rateButton.setText(R.string.more_games);
-		topLayout = (LinearLayout)findViewById(R.id.lay_top);
-		lieView = (LieView) findViewById(R.id.lay_lieview);
+		topLayout = findViewById(R.id.lay_top);
+		lieView = findViewById(R.id.lay_lieview);
 		lieView.setSizeListener(this);
 		lieView.setActivity(this);
 
@@ -74,7 +73,7 @@ public class LieActivity extends Activity implements SizeListener {
 		counterEditor.commit();
 
 		// Try to catch ads
-		adView = (MoPubView) findViewById(R.id.adview);
+		adView = findViewById(R.id.adview);
 		adView.setAdUnitId("YOUR_AD_UNIT_ID");
 		adView.loadAd();
 		
@@ -157,8 +156,7 @@ public class LieActivity extends Activity implements SizeListener {
 				})
 				.setNegativeButton(R.string.ratelater, null);
 
-				AlertDialog alert = builder.create();
-				dlgr = alert;
+				dlgr = builder.create();
 				break;
 			case 2:
 				//----------- Show About ------------------
@@ -192,8 +190,7 @@ public class LieActivity extends Activity implements SizeListener {
 				dlgr = dialog;
 				break;
 			case 4:
-				View xrayInfoView = buildOtherGameView(id);
-				builder.setView(xrayInfoView);
+				builder.setView(buildOtherGameView(id));
 				builder.setCancelable(false);
 					builder.setNegativeButton(getResources().getString(R.string.notnow), null);
 					builder.setPositiveButton(getResources().getString(R.string.download), new DialogInterface.OnClickListener() {
@@ -211,12 +208,10 @@ public class LieActivity extends Activity implements SizeListener {
 						DetectorPrefs.setOtherGamesCounter(context, 3);
 					}
 				});
-				AlertDialog xrayInfoAlert = builder.create();
-				dlgr = xrayInfoAlert;
+				dlgr = builder.create();
 				break;
 			case 5:
-				View crackInfoView = buildOtherGameView(id);
-				builder.setView(crackInfoView);
+				builder.setView(buildOtherGameView(id));
 				builder.setCancelable(false);
 					builder.setNegativeButton(getResources().getString(R.string.notnow), null);
 					builder.setPositiveButton(getResources().getString(R.string.download), new DialogInterface.OnClickListener() {
@@ -233,12 +228,10 @@ public class LieActivity extends Activity implements SizeListener {
 						DetectorPrefs.setOtherGamesCounter(context, 3);
 					}
 				});
-				AlertDialog crackInfoAlert = builder.create();
-				dlgr = crackInfoAlert;
+				dlgr = builder.create();
 				break;
 			case 7:
-				View ghostInfoView = buildOtherGameView(id);
-				builder.setView(ghostInfoView);
+				builder.setView(buildOtherGameView(id));
 				builder.setCancelable(false);
 					builder.setNegativeButton(getResources().getString(R.string.notnow), null);
 					builder.setPositiveButton(getResources().getString(R.string.download), new DialogInterface.OnClickListener() {
@@ -255,12 +248,10 @@ public class LieActivity extends Activity implements SizeListener {
 						DetectorPrefs.setOtherGamesCounter(context, 3);
 					}
 				});
-				AlertDialog ghostInfoAlert = builder.create();
-				dlgr = ghostInfoAlert;
+				dlgr = builder.create();
 				break;
 			case 8:
-				View bugInfoView = buildOtherGameView(id);
-				builder.setView(bugInfoView);
+				builder.setView(buildOtherGameView(id));
 				builder.setCancelable(false);
 					builder.setNegativeButton(getResources().getString(R.string.notnow), null);
 					builder.setPositiveButton(getResources().getString(R.string.download), new DialogInterface.OnClickListener() {
@@ -277,8 +268,7 @@ public class LieActivity extends Activity implements SizeListener {
 						DetectorPrefs.setOtherGamesCounter(context, 3);
 					}
 				});
-				AlertDialog bugInfoAlert = builder.create();
-				dlgr = bugInfoAlert;
+				dlgr = builder.create();
 				break;
 		}
 		return dlgr;
@@ -303,10 +293,9 @@ public class LieActivity extends Activity implements SizeListener {
 			case 8: thumbId = R.drawable.bug_image; textId = R.string.bugInfo; break;
 			default: break;
 		}
-		ImageView img = (ImageView)linLay.findViewById(R.id.other_game_image);
-		Drawable xrayThumbDrawable = getResources().getDrawable(thumbId);
-		img.setImageDrawable(xrayThumbDrawable);
-		TextView txt = (TextView)linLay.findViewById(R.id.other_game_text);
+		ImageView img = linLay.findViewById(R.id.other_game_image);
+		img.setImageDrawable(getResources().getDrawable(thumbId));
+		TextView txt = linLay.findViewById(R.id.other_game_text);
 		txt.setText(textId);
 		return linLay;
 	}

@@ -203,7 +203,6 @@ public class LieView extends SurfaceView implements SurfaceHolder.Callback {
 				state = STATE_RESULT;						
 			vibrator.cancel();
 			
-			int enga = DetectorPrefs.getEngageAmount(context);
 			int engageAmount = DetectorPrefs.getEngageAmount(context);
 			SharedPreferences.Editor engageEditor = context.getSharedPreferences(DetectorPrefs.NAME, Context.MODE_PRIVATE).edit();
 			engageEditor.putInt(DetectorPrefs.ENGAGE_AMOUNT, engageAmount + 1);
@@ -214,14 +213,12 @@ public class LieView extends SurfaceView implements SurfaceHolder.Callback {
 				long lastTimeAds = prefs.getLong(DetectorPrefs.LAST_TIME_ADS, 0);
 				// Refresh the ad at most once every 50 seconds
 				if(System.currentTimeMillis() - lastTimeAds > 50000) {
-					prefs = context.getSharedPreferences(DetectorPrefs.NAME, Context.MODE_PRIVATE);
-					SharedPreferences.Editor editor;
-					editor = prefs.edit();
+					SharedPreferences.Editor editor = prefs.edit();
 					editor.putLong(DetectorPrefs.LAST_TIME_ADS, System.currentTimeMillis());
 					editor.commit();
 					activity.refreshAd(); 
 				}
-				else if(enga>1) {					
+				else if(engageAmount>1) {					
 					if(DetectorPrefs.getOtherGamesCounter(context) == 0) {
 						activity.showDialog(3);
 					}
@@ -345,8 +342,8 @@ public class LieView extends SurfaceView implements SurfaceHolder.Callback {
 		{
 			int x = (int)event.getX();
 			int y = (int)event.getY();
-			float rx = (float)x / (float)width;
-			float ry = (float)y / (float)height;
+			float rx = (float)x / width;
+			float ry = (float)y / height;
 			
 			int action = event.getAction();
 			DebugLog.log("Action="+action);
