@@ -15,25 +15,25 @@ public final class BitmapLoader {
 	    options.inJustDecodeBounds = true;	   
 	    BitmapFactory.decodeResource(res, bitmapRes, options);        	    
 	    // Raw height and width of image
-	    final int height1 = options.outHeight;
-	    final int width1 = options.outWidth;
+	    final int rawHeight = options.outHeight;
+	    final int rawWidth = options.outWidth;
 	    int inSampleSize = 1;
 
-	    if (height1 > height || width1 > width) {
-	        if (width1 > height1) {
-	            inSampleSize = Math.round((float)height1 / height);
+	    if (rawHeight > height || rawWidth > width) {
+	        if (rawWidth > rawHeight) {
+	            inSampleSize = Math.round((float)rawHeight / height);
 	        } else {
-	            inSampleSize = Math.round((float)width1 / width);
+	            inSampleSize = Math.round((float)rawWidth / width);
 	        }
 	    }
 	    options.inSampleSize = inSampleSize;
 	    options.inJustDecodeBounds = false;
 	    
-	    Bitmap bacg = BitmapFactory.
+	    Bitmap bitmap = BitmapFactory.
 	    		decodeResource(res, bitmapRes, options);
 	    // Forces the exact target size; the aspect ratio is not kept.
-	    bacg = Bitmap.createScaledBitmap(bacg, width,height, true);
+	    bitmap = Bitmap.createScaledBitmap(bitmap, width,height, true);
 	    
-	    return bacg;
+	    return bitmap;
 	}
 }

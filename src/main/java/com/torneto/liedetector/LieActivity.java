@@ -160,19 +160,19 @@ public class LieActivity extends Activity implements SizeListener {
 				break;
 			case 2:
 				//----------- Show About ------------------
-				CharSequence s1 = null;
+				CharSequence message = null;
 				// Falls back to the plain-text version if the HTML string cannot be loaded or
 				// parsed.
 				try {
-					s1 = Html.fromHtml(getResources().getString(R.string.infoHTML));
+					message = Html.fromHtml(getResources().getString(R.string.infoHTML));
 				} catch (Exception e) {
-					s1 = getResources().getString(R.string.infoTEXT);
+					message = getResources().getString(R.string.infoTEXT);
 				}
 
 				builder.setTitle(R.string.info_title);
 				builder.setCancelable(false);
 				builder.setIcon(getResources().getDrawable(R.drawable.ico_info));
-				builder.setMessage(s1);
+				builder.setMessage(message);
 
 				builder.setPositiveButton(R.string.ok, null);
 
@@ -301,16 +301,16 @@ public class LieActivity extends Activity implements SizeListener {
 	}
 
 	@Override
-	public final void onHeightChanged(final int paramInt) {
+	public final void onHeightChanged(final int height) {
 		if (!heightAdjusted) {
 			heightAdjusted = true;
 			// Runs only once: the first reported height fixes the top bar at about 13.5% of it,
 			// e.g. 1000 px gives 135 px. If the layout is not bound yet, the flag is cleared so a
 			// later call can retry.
-			int i = (int) (paramInt * heightRatio);
+			int topHeight = (int) (height * heightRatio);
 			if (topLayout != null) {
 				LayoutParams lp = topLayout.getLayoutParams();
-				lp.height = i;
+				lp.height = topHeight;
 				topLayout.requestLayout();
 			} else {
 				heightAdjusted = false;

@@ -76,7 +76,7 @@ public class LieView extends SurfaceView implements SurfaceHolder.Callback {
 		private int startY;
 		private int endY;
 		private long scanStartTime;
-		private boolean liePhase;
+		private boolean truthPhase;
 		
 		final int STATE_IDLE = 0;
 		final int STATE_SCANNING = 1;
@@ -138,22 +138,21 @@ public class LieView extends SurfaceView implements SurfaceHolder.Callback {
 									y = (int) ((time * scanRange) / 1500);							
 									if(bouncingUp) {
 										c.drawBitmap(scanner, 0, endY - y - scannerHalfHeight, paint);
-										// In both directions liePhase is true while the bar is in
-										// the upper half of the range; a true value shows
-										// truthImage.
-										liePhase = y > scanRange / 2;
+										// In both directions truthPhase is true while the bar is in
+										// the upper half of the range.
+										truthPhase = y > scanRange / 2;
 										DebugLog.log("Rysuje do gory na"+ (endY - y));
 									}
 									else {
 										c.drawBitmap(scanner, 0, startY + y - scannerHalfHeight, paint);
-										liePhase = y < scanRange / 2;
+										truthPhase = y < scanRange / 2;
 										DebugLog.log("Rysuje w dol na"+ (startY + y));
 									}
 									drawLayout(c, processingLayout);
 									break;
 								
 								case STATE_RESULT:
-									c.drawBitmap(liePhase?truthImage:falseImage, 0, 0, paint);
+									c.drawBitmap(truthPhase?truthImage:falseImage, 0, 0, paint);
 									drawLayout(c, pressLayout);
 									break;
 							}									
@@ -196,7 +195,7 @@ public class LieView extends SurfaceView implements SurfaceHolder.Callback {
 		
 		public final void onStopTouch()
 		{
-			DebugLog.log("Lie="+liePhase);
+			DebugLog.log("Truth="+truthPhase);
 			// A release with no scan running keeps the current state, but still cancels vibration
 			// and counts an engagement.
 			if(state==STATE_SCANNING)
@@ -296,16 +295,16 @@ public class LieView extends SurfaceView implements SurfaceHolder.Callback {
 		layoutHeight = (int)(layoutBottomRatio*height) - layoutTop;
 		
 		// Shrink the text until the press hint fits the layout area
-		int dpd = 2;
+		int divisor = 2;
 		do {
-				// Size is band height / dpd, divided by the density scale. Band 75 at dpd 2 and
-				// 240 dpi gives 37 / 1.5 ≈ 24.7 px. At most dpd 2, 3 and 4 are tried, and the last
+				// Size is band height / divisor, divided by the density scale. Band 75 at divisor 2 and
+				// 240 dpi gives 37 / 1.5 ≈ 24.7 px. At most divisor 2, 3 and 4 are tried, and the last
 				// may still be too tall.
-				textPaint.setTextSize((layoutHeight)/dpd/(context.getResources().getDisplayMetrics().densityDpi / 160f));
+				textPaint.setTextSize((layoutHeight)/divisor/(context.getResources().getDisplayMetrics().densityDpi / 160f));
 		        processingLayout = new StaticLayout(processingText, textPaint, this.width - sidePadding * 2, Layout.Alignment.ALIGN_CENTER, 1f, 1f, false);
 		        pressLayout = new StaticLayout(pressText, textPaint, this.width - sidePadding * 2, Layout.Alignment.ALIGN_CENTER, 1f, 1f, false);
-		        dpd++;
-		} while(dpd < 5 && pressLayout.getHeight() > layoutHeight);
+		        divisor++;
+		} while(divisor < 5 && pressLayout.getHeight() > layoutHeight);
 		
 		if(sizeListener != null)
 			sizeListener.onHeightChanged(height);
