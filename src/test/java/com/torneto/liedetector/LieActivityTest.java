@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LieActivityTest {
 	final Application app = RuntimeEnvironment.getApplication();
-	final SharedPreferences prefs = app.getSharedPreferences(DetectorPrefs.NAME, 0);
+	final SharedPreferences prefs = app.getSharedPreferences(DetectorPrefs.NAME, Context.MODE_PRIVATE);
 
 	static ActivityController<LieActivity> start() {
 		return Robolectric.buildActivity(LieActivity.class).setup();

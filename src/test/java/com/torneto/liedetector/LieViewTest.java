@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowVibrator;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LieViewTest {
 	final Application app = RuntimeEnvironment.getApplication();
-	final SharedPreferences prefs = app.getSharedPreferences(DetectorPrefs.NAME, 0);
+	final SharedPreferences prefs = app.getSharedPreferences(DetectorPrefs.NAME, Context.MODE_PRIVATE);
 	final ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
 	LieActivity activity;
 	LieView view;
